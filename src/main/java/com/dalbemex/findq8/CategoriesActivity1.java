@@ -119,6 +119,7 @@ public class CategoriesActivity1 extends Activity
 				setAd();
 									
 				categoryCount=Response.getString("ClassifiedsCount");
+				count.setText(getResources().getString(R.string.count)+" "+categoryCount);
 				JSONArray Categories=Response.getJSONArray("Categories");
 				for(int i=0;i<Categories.length();i++)
 				{

@@ -132,6 +132,7 @@ public class ClassifiedActivity extends Activity
 			{					
 				JSONObject Response = result.getJSONObject("ClassifiedsResponse");					
 				JSONArray Banners = Response.getJSONArray("Banners");
+				gs.adclassified.clear();
 				for(int i=0;i<Banners.length() ; i++ )
 				{				
 					JSONObject temp = Banners.getJSONObject(i);
@@ -387,6 +388,7 @@ public class ClassifiedActivity extends Activity
 							
 							JSONObject temp = Classifieds.getJSONObject(i);
 										
+							cat.Price = temp.getString("Price");
 							cat.Title = temp.getString("Title");
 							cat.Description = temp.getString("Description");
 							cat.PostedDate = temp.getString("PostedDate");

@@ -128,6 +128,7 @@ public class FavouritesActivity extends Activity {
 				for (int i = 0; i < Classifieds.length(); i++) {
 					ClassifiedDetailModel cat = new ClassifiedDetailModel();
 					temp = Classifieds.getJSONObject(i);
+					cat.Price = temp.getString("Price");
 					cat.Title = temp.getString("Title");
 					cat.Description = temp.getString("Description");
 					cat.PostedDate = temp.getString("PostedDate");

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalbemex.utility.ClassifiedDetailPagerAdapter;
 import com.dalbemex.utility.GlobalState;
-import com.dalbemex.utility.OfferDetailPagerAdapter;
 import com.dalbemex.utility.UtilityClass;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -73,7 +73,7 @@ public class StoreOfferDetailsActivity extends Activity implements
 		ViewPager viewPager = (ViewPager) findViewById(R.id.ads);
 		// Keeps one image page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
-		OfferDetailPagerAdapter adapter = new OfferDetailPagerAdapter(context,
+		ClassifiedDetailPagerAdapter adapter = new ClassifiedDetailPagerAdapter(context,
 				gs.storeoffer.get(position).Images,
 				R.layout.offer_detail_item_tab);
 		viewPager.setAdapter(adapter);
