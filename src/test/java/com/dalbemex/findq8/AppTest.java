@@ -11,11 +11,18 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalbemex.utility.GlobalState;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +92,49 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Registers the mobile number (without its country code) on RegisterActivity, reads the
+	 * one-time code from the stand-in's console and activates it, as a person would.
+	 */
+	protected RegisterActivity signIn(String mobile) {
+		RegisterActivity register = start(RegisterActivity.class, null);
+		((TextView) register.findViewById(R.id.mobilenumber)).setText(mobile);
+		((TextView) register.findViewById(R.id.name)).setText("Tester");
+		((TextView) register.findViewById(R.id.email)).setText("tester@mail.example");
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		Matcher sms = Pattern.compile("SMS to \\d+: your code is (\\d{4})").matcher("");
+		try {
+			click(register, R.string.submit);
+			waitFor(() -> register.findViewById(R.id.otp) != null && sms.reset(printed.toString()).find());
+		} finally {
+			System.setOut(console);
+		}
+		((TextView) register.findViewById(R.id.otp)).setText(sms.group(1));
+		click(register, R.string.activate);
+		waitFor(() -> "1".equals(prefs().getString("Activation", "")));
+		return register;
+	}
+
+	/** Clicks the view of the activity that shows the given text, as a person would. */
+	protected static void click(Activity activity, int text) {
+		View view = withText(activity.getWindow().getDecorView(), activity.getString(text));
+		assertTrue("no view shows " + activity.getString(text), view != null && view.performClick());
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** The activity that the given one started last. */
