@@ -1,6 +1,7 @@
 package com.dalbemex.findq8;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +14,11 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalbemex.utility.GlobalState;
+import com.dalbemex.utility.UtilityClass;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ClassifiedsServer;
 
@@ -135,6 +140,33 @@ public abstract class AppTest {
 					return found;
 			}
 		return null;
+	}
+
+	/** Opens the popup of the given button and picks the row showing name. */
+	protected static void pick(Activity activity, int button, String name) {
+		assertTrue(activity.findViewById(button).isEnabled() && activity.findViewById(button).performClick());
+		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		for (int i = 0; i < rows.getCount(); i++)
+			if (name.equals(rows.getItemAtPosition(i))) {
+				rows.performItemClick(null, i, i);
+				return;
+			}
+		fail("no " + name + " in the popup");
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Posts the body to the stand-in as the app does and returns its reply. */
+	protected JSONObject call(String method, String body) throws Exception {
+		return new JSONObject(new UtilityClass().postService(gs.URL + method, body));
+	}
+
+	/** The signed-in user's fields, as the app sends them from its stored login. */
+	protected String login() {
+		return String.format("'userid':'%s','mobilenumber':'%s','deviceid':'%s'", prefs().getString("userid", ""),
+				prefs().getString("mobilenumber", ""), prefs().getString("deviceudidid", ""));
 	}
 
 	/** The activity that the given one started last. */

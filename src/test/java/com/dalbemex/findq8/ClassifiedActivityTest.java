@@ -1,0 +1,94 @@
+package com.dalbemex.findq8;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class ClassifiedActivityTest extends AppTest {
+
+	@Test
+	public void listShowsFirstPageAndScrollingToTheEndLoadsTheNext() {
+		ClassifiedActivity screen = open();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		assertEquals(2, ((ViewPager) screen.findViewById(R.id.ad)).getAdapter().getCount());
+		assertEquals(string(R.string.count) + " 13", text(screen, R.id.count));
+		assertEquals(10, list.getAdapter().getCount());
+		View first = list.getChildAt(0);
+		assertEquals("Land Cruiser 2023, as new", text(first, R.id.categories_merchant));
+		// 1013's first picture is the yellow cross (its second, the red circle, has little green).
+		ImageView icon = (ImageView) first.findViewById(R.id.categories_image);
+		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+		Bitmap picture = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		assertEquals(64, picture.getWidth());
+		assertTrue("first picture shown", Color.green(picture.getPixel(32, 24)) > 150);
+
+		dragUp(list);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("Land Cruiser 2012, white, 180000 km", text(last, R.id.categories_merchant));
+
+		// A second-page row (1002) carries its price into the details screen.
+		shadowOf(list).performItemClick(11);
+		ClassifiedDetailsActivity details = start(ClassifiedDetailsActivity.class, next(screen));
+		assertEquals(string(R.string.priceL) + " 7200", text(details, R.id.price));
+		assertEquals(string(R.string.descriptionL) + " Land Cruiser 2013, silver, full option", text(details, R.id.desc));
+	}
+
+	@Test
+	public void secondVisitShowsEachBannerOnce() {
+		open();
+		ClassifiedActivity again = open();
+		assertEquals(2, ((ViewPager) again.findViewById(R.id.ad)).getAdapter().getCount());
+		assertEquals(2, gs.adclassified.size());
+	}
+
+	@Test
+	public void failedNextPageShowsProblemAndKeepsTheRows() {
+		ClassifiedActivity screen = open();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		gs.URL = "http://127.0.0.1:1/Api/";
+		dragUp(list);
+		assertEquals(string(R.string.someProblemOccured), dialogMessage());
+		assertEquals("loading footer removed, rows kept", 10, list.getAdapter().getCount());
+	}
+
+	/** Opens the list as CategoriesActivity5 does for leaf Land Cruiser (2 -> 21 -> 31 -> 41 -> 51). */
+	private ClassifiedActivity open() {
+		gs.classifiedType = "2";
+		Intent intent = new Intent(app, ClassifiedActivity.class).putExtra("CategoryType", "5")
+				.putExtra("CategoryID1", "2").putExtra("CategoryID2", "21").putExtra("CategoryID3", "31")
+				.putExtra("CategoryID4", "41").putExtra("CategoryID5", "51").putExtra("ClassifiedType", "2")
+				.putExtra("Title", "Land Cruiser");
+		ClassifiedActivity screen = start(ClassifiedActivity.class, intent);
+		waitFor(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter() != null);
+		return screen;
+	}
+
+	/** A finger drag from the bottom of the list to its top, released after a pause (no fling). */
+	private static void dragUp(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * (y - 5) / 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
