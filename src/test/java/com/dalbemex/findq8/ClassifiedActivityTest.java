@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -36,7 +40,7 @@ public class ClassifiedActivityTest extends AppTest {
 		assertEquals(64, picture.getWidth());
 		assertTrue("first picture shown", Color.green(picture.getPixel(32, 24)) > 150);
 
-		dragUp(list);
+		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		View last = list.getChildAt(list.getChildCount() - 1);
 		assertEquals("Land Cruiser 2012, white, 180000 km", text(last, R.id.categories_merchant));
@@ -61,7 +65,7 @@ public class ClassifiedActivityTest extends AppTest {
 		ClassifiedActivity screen = open();
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		gs.URL = "http://127.0.0.1:1/Api/";
-		dragUp(list);
+		scrollToEnd(list);
 		assertEquals(string(R.string.someProblemOccured), dialogMessage());
 		assertEquals("loading footer removed, rows kept", 10, list.getAdapter().getCount());
 	}
@@ -78,14 +82,20 @@ public class ClassifiedActivityTest extends AppTest {
 		return screen;
 	}
 
-	/** A finger drag from the bottom of the list to its top, released after a pause (no fling). */
-	private static void dragUp(ListView list) {
+	/**
+	 * Puts a finger on the screen, which brings the window into touch mode as on a phone, then
+	 * scrolls the list smoothly to its last row and lets the scroll come to rest.
+	 */
+	private static void scrollToEnd(ListView list) {
 		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 5;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * (y - 5) / 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, 5, 0));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+			MotionEvent finger = MotionEvent.obtain(t, t, action, 1, 1, 0);
+			finger.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			list.getViewRootImpl().dispatchInputEvent(finger);
+		}
+		list.smoothScrollToPosition(list.getCount() - 1);
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private static String text(View view, int id) {
