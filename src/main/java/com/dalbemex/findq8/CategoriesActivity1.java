@@ -179,7 +179,7 @@ public class CategoriesActivity1 extends Activity
 		public void run() 
 		{
 			
-			if(position>=gs.ad1.size())
+			if(position>=gs.ad1.size()-1)
 			{
 				position=0;
 			}
@@ -191,6 +191,13 @@ public class CategoriesActivity1 extends Activity
 			handler.postDelayed(runnable, 2000);
 		}
 	};
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	/**
 	 * Runs GetCategories off the main thread, showing a progress dialog from pre to post execute.

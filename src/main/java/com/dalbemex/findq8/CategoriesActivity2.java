@@ -80,9 +80,9 @@ public class CategoriesActivity2 extends Activity
 		{
 			count=(TextView)findViewById(R.id.count);
 			TextView title=(TextView)findViewById(R.id.title);
-			// The title must be read here, before setAd's loop starts overwriting position. Only
-			// "ar" selects CategoryNameAr here.
-			if(lang.equals("ar"))
+			// The title must be read here, before setAd's loop starts overwriting position. Every
+			// language but "en" selects CategoryNameAr, as on the rows.
+			if(!lang.equals("en"))
 				title.setText(gs.cat1.get(position).CategoryNameAr);
 			else
 				title.setText(gs.cat1.get(position).CategoryName);
@@ -174,6 +174,7 @@ public class CategoriesActivity2 extends Activity
 		CategoryAdPagerAdapter adapter=new CategoryAdPagerAdapter(context,gs.ad2);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
+		position=0;
 		runnable.run();
 	}
 	private Handler handler= new Handler();
@@ -185,7 +186,7 @@ public class CategoriesActivity2 extends Activity
 		public void run() 
 		{
 			
-			if(position>=gs.ad2.size())
+			if(position>=gs.ad2.size()-1)
 			{
 				position=0;
 			}
@@ -197,6 +198,13 @@ public class CategoriesActivity2 extends Activity
 			handler.postDelayed(runnable, 2000);
 		}
 	};
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	/**
 	 * Fetches the subcategories of one category off the main thread, with a progress dialog from

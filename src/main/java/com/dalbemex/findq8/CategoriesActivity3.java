@@ -95,7 +95,7 @@ public class CategoriesActivity3 extends Activity{
 			count = (TextView) findViewById(R.id.count);
 			
 			TextView title = (TextView) findViewById(R.id.title);
-			if(lang.equals("ar"))
+			if(!lang.equals("en"))
 			{
 				// gs.cat2 must still hold the list the user tapped at level two, because position
 				// indexes into it.
@@ -244,9 +244,9 @@ public class CategoriesActivity3 extends Activity{
 			@Override
 			public void run() {
 
-				// With 3 banners starting at 0 the pages go 1, 2, 3, then 0, because position
-				// reaches the size before wrapping.
-				if(position >= gs.ad3.size())
+				// With 3 banners starting at 0 the pages go 1, 2, then 0: position wraps at the
+				// last page.
+				if(position >= gs.ad3.size()-1)
 				{
 					position =0;
 				}
@@ -259,6 +259,13 @@ public class CategoriesActivity3 extends Activity{
 			}
 		};
 		
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			handler.removeCallbacks(runnable);
+		}
+		
 		void setAd()
 		{
 			viewPager = (ViewPager) findViewById(R.id.ad);
@@ -267,6 +274,7 @@ public class CategoriesActivity3 extends Activity{
 			final CategoryAdPagerAdapter adapter = new CategoryAdPagerAdapter(context, gs.ad3);
 			viewPager.setAdapter(adapter);
 			viewPager.setCurrentItem(0);
+			position = 0;
 			
 			// Called directly, so the first advance is immediate and later ones follow every 2000
 			// ms.

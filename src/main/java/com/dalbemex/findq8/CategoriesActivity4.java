@@ -96,7 +96,7 @@ public class CategoriesActivity4 extends Activity{
 			count = (TextView) findViewById(R.id.count);
 			
 			TextView title = (TextView) findViewById(R.id.title);
-			if(lang.equals("ar"))
+			if(!lang.equals("en"))
 			{
 				// gs.cat3 must still hold the list tapped at level three; a refresh there replaces
 				// it.
@@ -245,9 +245,9 @@ public class CategoriesActivity4 extends Activity{
 			@Override
 			public void run() {
 
-				// With 2 banners starting at 0 the pages go 1, 2, then 0, because position reaches
-				// the size before wrapping.
-				if(position >= gs.ad4.size())
+				// With 2 banners starting at 0 the pages go 1, then 0: position wraps at the last
+				// page.
+				if(position >= gs.ad4.size()-1)
 				{
 					position =0;
 				}
@@ -260,6 +260,13 @@ public class CategoriesActivity4 extends Activity{
 			}
 		};
 		
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			handler.removeCallbacks(runnable);
+		}
+		
 		void setAd()
 		{
 			viewPager = (ViewPager) findViewById(R.id.ad);
@@ -268,6 +275,7 @@ public class CategoriesActivity4 extends Activity{
 			final CategoryAdPagerAdapter adapter = new CategoryAdPagerAdapter(context, gs.ad4);
 			viewPager.setAdapter(adapter);
 			viewPager.setCurrentItem(0);
+			position = 0;
 			
 			// Called directly, so the first advance is immediate and later ones follow every 2000
 			// ms.

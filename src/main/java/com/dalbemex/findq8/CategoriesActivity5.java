@@ -76,7 +76,7 @@ public class CategoriesActivity5 extends Activity {
         } else {
             count = (TextView) findViewById(R.id.count);
             TextView title = (TextView) findViewById(R.id.title);
-            if (lang.equals("ar"))
+            if (!lang.equals("en"))
                 title.setText(gs.cat4.get(position).CategoryNameAr);
             else
                 title.setText(gs.cat4.get(position).CategoryName);
@@ -200,8 +200,7 @@ public class CategoriesActivity5 extends Activity {
             intent.putExtra("CategoryID4", CategoryID4);
             intent.putExtra("CategoryID5", gs.cat5.get(position).CategoryID);
             intent.putExtra("ClassifiedType", ClassifiedType);
-            // Any language other than "en" gets the Arabic name, while the screen title uses
-            // Arabic only for "ar".
+            // Any language other than "en" gets the Arabic name, as the screen title does.
             if (lang.equals("en"))
                 intent.putExtra("Title", gs.cat5.get(position).CategoryName);
             else
@@ -216,6 +215,7 @@ public class CategoriesActivity5 extends Activity {
         CategoryAdPagerAdapter adapter = new CategoryAdPagerAdapter(context, gs.ad5);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
+        position = 0;
         runnable.run();
     }
 
@@ -224,10 +224,9 @@ public class CategoriesActivity5 extends Activity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // The field starts at the level-4 index from the Intent, not 0, and can reach
-            // ad5.size(), one past the last banner, before wrapping. For example, with 3 banners
-            // it steps 1, 2, 3, 0.
-            if (position >= gs.ad5.size())
+            // setAd resets the field from the level-4 index to 0, and it wraps at the last
+            // banner. For example, with 3 banners it steps 1, 2, 0.
+            if (position >= gs.ad5.size() - 1)
                 position = 0;
             else
                 ++position;
@@ -237,6 +236,12 @@ public class CategoriesActivity5 extends Activity {
             handler.postDelayed(runnable, 2000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 
     /**
      * True only when an active network exists, is available and is connected.

@@ -51,7 +51,7 @@ public class ClassifiedActivity extends Activity
 	int position ;
 	/**
 	 * Guards against overlapping page loads. It is false while a next-page request is running and
-	 * set back to true when that request returns without an ERROR result.
+	 * set back to true when that request returns.
 	 */
 	boolean scrollState = true ; 
 	ClassifiedListAdapter cfla ;
@@ -212,9 +212,9 @@ public class ClassifiedActivity extends Activity
 	{		
 		public void run() 
 		{
-			// The position runs from 0 up to size inclusive and then wraps. With 3 banners the
-			// ticks go 1, 2, 3, 0.
-			if(position >= gs.adclassified.size())
+			// The position runs from 0 up to the last page and then wraps. With 3 banners the
+			// ticks go 1, 2, 0.
+			if(position >= gs.adclassified.size()-1)
 			{
 				position = 0 ;
 			}
@@ -227,6 +227,13 @@ public class ClassifiedActivity extends Activity
 			handler.postDelayed(runnable,2000);					    
 	    }
 	};
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	void setAd() 
 	{			
@@ -364,12 +371,13 @@ public class ClassifiedActivity extends Activity
 			
 			if(text.startsWith("ERROR")) 
 			{
+				// Reset here too, so that scrolling to the end again retries the page.
+				scrollState = true;
 				uc.ShowErrorDialog(getResources().getString(R.string.someProblemOccured),context);				
 			}
 			else
 			{
-				// The flag is reset only on a non-error reply. After an ERROR reply, scrolling to
-				// the end does not trigger another load.
+				// The flag is reset on a non-error reply as well.
 				scrollState = true;
 				try
 				{					

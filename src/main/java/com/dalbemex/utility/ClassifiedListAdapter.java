@@ -101,6 +101,9 @@ public class ClassifiedListAdapter extends ArrayAdapter<String> {
 					spinner.setVisibility(View.GONE);
 				}
 			});		
+		} else {
+			// A reused row drops the load that it started for an earlier item.
+			imageLoader.cancelDisplayTask(icon);
 		}
 		return row;
 	}	

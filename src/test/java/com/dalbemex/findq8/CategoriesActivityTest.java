@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class CategoriesActivityTest extends AppTest {
 
@@ -27,7 +28,7 @@ public class CategoriesActivityTest extends AppTest {
 		showsLevel(level1, null, 23, 4);
 		ViewPager banners = (ViewPager) level1.findViewById(R.id.ad);
 		int page = banners.getCurrentItem();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("the banners rotate", (page + 1) % 2, banners.getCurrentItem());
 
 		// Services (4) has no next level: it opens the classified list of category 4 alone.
@@ -52,6 +53,9 @@ public class CategoriesActivityTest extends AppTest {
 		assertEquals("Land Cruiser", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
 		assertEquals(string(R.string.count) + " 13", ((TextView) list.findViewById(R.id.count)).getText().toString());
+
+		// Left screens stop rotating their banners.
+		stopRotatingOnDestroy(level1, level2, level3, level4, level5, list);
 	}
 
 	@Test
@@ -71,6 +75,20 @@ public class CategoriesActivityTest extends AppTest {
 		assertEquals(2, ((ViewPager) level.findViewById(R.id.ad)).getAdapter().getCount());
 		assertEquals(string(R.string.count) + " " + count, ((TextView) level.findViewById(R.id.count)).getText().toString());
 		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	/** Destroys the screens as Android does when they are left, then checks that no banner moves. */
+	private static void stopRotatingOnDestroy(Activity... screens) {
+		ViewPager[] banners = new ViewPager[screens.length];
+		int[] pages = new int[screens.length];
+		for (int i = 0; i < screens.length; i++) {
+			banners[i] = (ViewPager) screens[i].findViewById(R.id.ad);
+			pages[i] = banners[i].getCurrentItem();
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screens[i]);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (int i = 0; i < screens.length; i++)
+			assertEquals(screens[i].getLocalClassName(), pages[i], banners[i].getCurrentItem());
 	}
 
 	/** Taps a row and returns the Intent it started. */

@@ -1,6 +1,7 @@
 package com.dalbemex.findq8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,16 @@ import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalbemex.entities.ClassifiedDetailModel;
+import com.dalbemex.utility.ClassifiedListAdapter;
+
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -61,13 +67,31 @@ public class ClassifiedActivityTest extends AppTest {
 	}
 
 	@Test
-	public void failedNextPageShowsProblemAndKeepsTheRows() {
+	public void failedNextPageShowsProblemKeepsTheRowsAndIsRetried() {
 		ClassifiedActivity screen = open();
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		gs.URL = "http://127.0.0.1:1/Api/";
 		scrollToEnd(list);
 		assertEquals(string(R.string.someProblemOccured), dialogMessage());
 		assertEquals("loading footer removed, rows kept", 10, list.getAdapter().getCount());
+
+		gs.URL = server.url();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+	}
+
+	@Test
+	public void rowReusedForAnAdWithoutPicturesDropsThePendingPicture() {
+		ClassifiedDetailModel pictured = new ClassifiedDetailModel();
+		pictured.Images.add(server.imgUrl() + "red-circle.png");
+		ClassifiedListAdapter adapter = new ClassifiedListAdapter(app, R.layout.categories_item,
+				Arrays.asList(pictured, new ClassifiedDetailModel()));
+		View row = adapter.getView(0, null, new FrameLayout(app));
+		adapter.getView(1, row, new FrameLayout(app));
+		waitFor(() -> row.findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertNull(((ImageView) row.findViewById(R.id.categories_image)).getDrawable());
 	}
 
 	/** Opens the list as CategoriesActivity5 does for leaf Land Cruiser (2 -> 21 -> 31 -> 41 -> 51). */
