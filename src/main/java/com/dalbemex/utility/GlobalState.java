@@ -27,7 +27,7 @@ public class GlobalState {
     public String UUID = "";
     public String cityid = "";
     
-    public String URL = "http://www.classifieds.example/Api/api/Classifieds/";
+    public String URL = "https://www.classifieds.example/Api/api/Classifieds/";
     public String ImgURL = "http://www.classifieds.example/CMS/"; 
     public String fbLink = "http://www.google.com"; 
     public String twLink = "http://www.google.com"; 

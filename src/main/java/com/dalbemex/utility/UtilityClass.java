@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class UtilityClass extends Activity {
 
@@ -74,7 +75,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -121,7 +122,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, SubCategoryID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -145,7 +146,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, catID, isCar);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -165,11 +166,11 @@ public class UtilityClass extends Activity {
 		Log.i("PARAMETER_UpdateClassifieds:", deviceID + ":" + deviceType + ":"
 				+ user + ":" + "****" + ":" + classID + ":" + updatedDesc);
 		String body = String
-				.format("{\"method\": \"updateClassified\" , \"params\": {\"deviceID\": \"%s\", \"deviceType\": %s, \"user\": \"%s\", \"pass\":\"%s\" ,\"classID\":\"%s\" ,\"updatedDesc\":\"%s\"} , \"id\":1}",
-						deviceID, deviceType, user, pass, classID, updatedDesc);
+				.format("{\"method\": \"updateClassified\" , \"params\": {\"deviceID\": \"%s\", \"deviceType\": %s, \"user\": \"%s\", \"pass\":\"%s\" ,\"classID\":\"%s\" ,\"updatedDesc\":%s} , \"id\":1}",
+						deviceID, deviceType, user, pass, classID, JSONObject.quote(updatedDesc));
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -193,7 +194,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, catID, isCar, lastID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -217,7 +218,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, classID, userID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -241,7 +242,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, classID, userID, isFav);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -265,7 +266,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, userID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -289,7 +290,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -313,7 +314,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, lastID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -337,7 +338,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, StoreID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -361,7 +362,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, StoreCatID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -385,7 +386,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, storeSubCatID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -412,7 +413,7 @@ public class UtilityClass extends Activity {
 						appVersion, appPlatform);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -439,7 +440,7 @@ public class UtilityClass extends Activity {
 						subCatID, carCatID, model);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -463,7 +464,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -487,7 +488,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, mobileNumber, emailID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -513,7 +514,7 @@ public class UtilityClass extends Activity {
 						smscode, userID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -537,7 +538,7 @@ public class UtilityClass extends Activity {
 						deviceID, deviceType, user, pass, userID);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -562,7 +563,7 @@ public class UtilityClass extends Activity {
 						pass);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF8");
 			httpPost.setEntity(se);
@@ -588,15 +589,15 @@ public class UtilityClass extends Activity {
 				+ subCatID + ":" + carCatID + ":" + isCar + ":" + carModel
 				+ ":" + adDesc);
 		// every value goes in as a format argument, so a '%' in the ad text
-		// is sent as it is
+		// is sent as it is; the ad text goes in as a quoted JSON string
 		String body = String
-				.format("{\"method\": \"postAdWithModel\" , \"params\": {\"deviceID\": \"%s\",\"deviceType\": \"%s\", \"user\": \"%s\",\"pass\": \"%s\", \"userID\": \"%s\", \"catID\":\"%s\",\"subCatID\": \"%s\",\"carCatID\": \"%s\", \"isCar\": \"%s\",\"carModel\": \"%s\", \"adDesc\": \"%s\", \"img1\":\"%s\",\"img2\": \"%s\",\"img3\": \"%s\", \"img4\": \"%s\",\"img5\": \"%s\", \"img6\": \"%s\", \"img7\":\"%s\",\"img8\": \"%s\",\"img9\": \"%s\", \"img10\": \"%s\"} , \"id\":1}",
+				.format("{\"method\": \"postAdWithModel\" , \"params\": {\"deviceID\": \"%s\",\"deviceType\": \"%s\", \"user\": \"%s\",\"pass\": \"%s\", \"userID\": \"%s\", \"catID\":\"%s\",\"subCatID\": \"%s\",\"carCatID\": \"%s\", \"isCar\": \"%s\",\"carModel\": \"%s\", \"adDesc\": %s, \"img1\":\"%s\",\"img2\": \"%s\",\"img3\": \"%s\", \"img4\": \"%s\",\"img5\": \"%s\", \"img6\": \"%s\", \"img7\":\"%s\",\"img8\": \"%s\",\"img9\": \"%s\", \"img10\": \"%s\"} , \"id\":1}",
 						deviceID, deviceType, user, pass, userID, catID,
-						subCatID, carCatID, isCar, carModel, adDesc, img1,
+						subCatID, carCatID, isCar, carModel, JSONObject.quote(adDesc), img1,
 						img2, img3, img4, img5, img6, img7, img8, img9, img10);
 		String response;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://q8promotions.com/Dealersws/json.ashx");
+		HttpPost httpPost = new HttpPost("https://q8promotions.com/Dealersws/json.ashx");
 		try {
 			StringEntity se = new StringEntity(body, "UTF-8");
 			httpPost.setEntity(se);
