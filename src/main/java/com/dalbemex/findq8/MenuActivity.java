@@ -155,6 +155,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	public void Home(View v) {
 		Intent mIntent = new Intent(this, MenuActivity.class).addFlags(
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(mIntent);
 	}
 
 	@Override

@@ -271,7 +271,8 @@ public class MyAdsActivity extends Activity implements View.OnClickListener {
 						getResources().getString(R.string.someProblemOccured),
 						context);
 
-			}
+			} else
+				finish();
 		}
 	}
 
@@ -332,9 +333,8 @@ public class MyAdsActivity extends Activity implements View.OnClickListener {
 							d.execute();
 
 							dialog.cancel();
-							// The screen closes without waiting for the delete reply. The reply is
-							// only logged, and an error dialog is attempted for an "ERROR" reply.
-							finish();
+							// The screen stays open until the delete reply: DeleteAllAdsTask closes
+							// it then, or shows the error dialog for an "ERROR" reply.
 
 						}
 

@@ -231,6 +231,7 @@ public class MyAdsDetailsActivity extends Activity implements View.OnClickListen
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					uc.ShowErrorDialog(getResources().getString(R.string.someProblemOccured), context);
 				}
 			}
 

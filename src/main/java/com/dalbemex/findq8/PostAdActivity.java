@@ -39,7 +39,8 @@ import com.dalbemex.utility.UtilityClass;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -61,11 +62,10 @@ public class PostAdActivity extends Activity implements OnClickListener
 	Button cat1,cat2,cat3,cat4,cat5,city;
 	TextView price;
 	/**
-	 * Only cityselection is initialised to -1 here. c1 starts at 0, and c2 to c5 become -1 in
-	 * initiate(). A value of -1 means "level not chosen", and Submit and the popups depend on
-	 * that.
+	 * c1 and cityselection are initialised to -1 here, and c2 to c5 become -1 in initiate(). A
+	 * value of -1 means "level not chosen", and Submit and the popups depend on that.
 	 */
-	int c1,c2,c3,c4,c5,cityselection=-1;
+	int c1=-1,c2,c3,c4,c5,cityselection=-1;
 	UtilityClass uc=null;
 	Locale current;
 	String data="";
@@ -613,11 +613,14 @@ public class PostAdActivity extends Activity implements OnClickListener
 	 * Two-pass decode. The first pass reads only the dimensions, and the second decodes with a
 	 * power-of-two inSampleSize. The stream is opened twice because the first pass consumes it.
 	 */
-	public static Bitmap decodeUri(Context context, Uri uri, final int requiredSize)  throws FileNotFoundException 
+	public static Bitmap decodeUri(Context context, Uri uri, final int requiredSize)  throws IOException 
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+		try (InputStream in=context.getContentResolver().openInputStream(uri))
+		{
+			BitmapFactory.decodeStream(in, null, options);
+		}
 		int width_tmp = options.outWidth, height_tmp = options.outHeight;
 		int scale = 1;
 		Log.i("IMAGESIZE",String.valueOf(width_tmp)+":"+String.valueOf(height_tmp));
@@ -633,7 +636,10 @@ public class PostAdActivity extends Activity implements OnClickListener
 		// Decode with inSampleSize
 		BitmapFactory.Options o2=new BitmapFactory.Options(); 
 		o2.inSampleSize=scale; 
-		return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+		try (InputStream in=context.getContentResolver().openInputStream(uri))
+		{
+			return BitmapFactory.decodeStream(in, null, o2);
+		}
 	}
 	
 	public boolean checkInternetConnection()
@@ -1130,8 +1136,8 @@ public class PostAdActivity extends Activity implements OnClickListener
 						
 					try 
 					{
-						// When this level-4 entry has children, level 5 is enabled but c5 is left
-						// as is. The reset of c5 happens only in the else branch.
+						// Level 5 is enabled only when this level-4 entry has children, and it is
+						// cleared either way, since it belonged to the previous level-4 choice.
 						if((Categories.getJSONObject(c1).getJSONArray("Categories").getJSONObject(c2).getJSONArray("Categories").getJSONObject(c3).getJSONArray("Categories").getJSONObject(position).getString("isNextLevel")).equalsIgnoreCase("true"))
 						{
 							cat5.setEnabled(true);
@@ -1139,11 +1145,11 @@ public class PostAdActivity extends Activity implements OnClickListener
 						}
 						else
 						{
-							cat5.setText("");
-							c5=-1;
 							cat5.setEnabled(false);
 							cat5.setAlpha(0.5f);
 						}
+						cat5.setText("");
+						c5=-1;
 					} 
 						
 					catch (Exception e) { e.printStackTrace(); }
@@ -1379,7 +1385,7 @@ public class PostAdActivity extends Activity implements OnClickListener
 				}
 			}
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) { e.printStackTrace(); uc.ShowErrorDialog(getResources().getString(R.string.someProblemOccured), context); }
 	}
 	
 	private class GetAllCategoriesTask extends AsyncTask<String, Void, String> 

@@ -582,8 +582,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 							cat5.setEnabled(true); cat5.setAlpha((float) 1);
 						}
 						else{
-							cat5.setText("");c5=-1; cat5.setEnabled(false); cat5.setAlpha((float) 0.5);
+							cat5.setEnabled(false); cat5.setAlpha((float) 0.5);
 						}
+						cat5.setText("");c5=-1;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -36,6 +36,7 @@ public class StoreActivity extends Activity {
 	JSONObject response;
 	String Language = "";
 	String UUID;
+	StoreTask task;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +68,7 @@ public class StoreActivity extends Activity {
 			// empty strings.
 			String mobileNumber = sharedPreferences.getString("mobilenumber", "");
 			String customerid = sharedPreferences.getString("userid", "");
-			StoreTask task = new StoreTask(UUID,mobileNumber,customerid);
+			task = new StoreTask(UUID,mobileNumber,customerid);
 			task.execute(); 
 		}
 	}
@@ -130,6 +131,17 @@ public class StoreActivity extends Activity {
 			return true;
 		} else {
 			return false;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A list request still running must not outlive the screen: its dialog goes now, and
+		// onPostExecute is not called on this dead screen.
+		if (task != null) {
+			task.cancel(true);
+			uc.hideDialog(task.dialog);
 		}
 	}
 	

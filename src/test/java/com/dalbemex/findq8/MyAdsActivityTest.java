@@ -1,6 +1,7 @@
 package com.dalbemex.findq8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,6 +50,13 @@ public class MyAdsActivityTest extends AppTest {
 		MyAdsActivity mine = start(MyAdsActivity.class, null);
 		ListView rows = (ListView) mine.findViewById(R.id.list);
 		waitFor(() -> rows.getAdapter() != null);
+		// a failed delete shows its error on the screen, which stays open
+		gs.URL = "http://127.0.0.1:1/Api/";
+		mine.findViewById(R.id.deleteall).performClick();
+		confirm();
+		assertEquals(string(R.string.someProblemOccured), dialogMessage());
+		assertFalse(mine.isFinishing());
+		gs.URL = server.url();
 		mine.findViewById(R.id.deleteall).performClick();
 		assertEquals(string(R.string.areYouSureDeleteAll), confirm());
 		waitFor(mine::isFinishing);

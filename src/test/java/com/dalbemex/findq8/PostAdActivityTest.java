@@ -162,6 +162,12 @@ public class PostAdActivityTest extends AppTest {
 		((TextView) post.findViewById(R.id.desc)).setText("A car");
 		((TextView) post.findViewById(R.id.price)).setText("100");
 		assertEquals(string(R.string.ERRCategory), submit(post));
+		// A level-5 choice goes with its level-4 entry: Nissan's own level 5 is still to choose.
+		pick(post, R.id.cat3, "Japanese");
+		pick(post, R.id.cat4, "Toyota");
+		pick(post, R.id.cat5, "Land Cruiser");
+		pick(post, R.id.cat4, "Nissan");
+		assertEquals(string(R.string.ERRCategory), submit(post));
 
 		pick(post, R.id.cat1, "Services");
 		assertTrue(!post.findViewById(R.id.cat2).isEnabled());

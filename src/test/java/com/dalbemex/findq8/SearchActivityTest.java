@@ -24,6 +24,11 @@ public class SearchActivityTest extends AppTest {
 		pick(search, R.id.cat3, "Japanese");
 		pick(search, R.id.cat4, "Toyota");
 		pick(search, R.id.cat5, "Land Cruiser");
+		// Another level-4 entry drops the level-5 choice.
+		pick(search, R.id.cat4, "Nissan");
+		assertEquals("", text(search, R.id.cat5));
+		pick(search, R.id.cat4, "Toyota");
+		pick(search, R.id.cat5, "Land Cruiser");
 		pick(search, R.id.city, "Kuwait City");
 		click(search, R.string.submit);
 		Intent found = next(search);

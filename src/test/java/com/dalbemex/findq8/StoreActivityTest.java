@@ -1,11 +1,13 @@
 package com.dalbemex.findq8;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,11 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class StoreActivityTest extends AppTest {
 
@@ -55,6 +62,19 @@ public class StoreActivityTest extends AppTest {
 		waitFor(() -> "2".equals(offerViews("2", 0)));
 		offer.findViewById(R.id.call).performClick();
 		assertNull(next(offer));
+	}
+
+	@Test
+	public void rotatingWhileStoresLoadLeavesNoLoadingDialogBehind() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<StoreActivity> stores = Robolectric.buildActivity(StoreActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		stores.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		ListView list = (ListView) stores.get().findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 	}
 
 	/** From StoreActivity, taps the row showing each name in turn and returns the last screen opened. */
