@@ -368,17 +368,16 @@ public class ClassifiedActivity extends Activity
 			// The loading footer is removed whatever the outcome, so it never stays under the
 			// list.
 			list.removeFooterView(footer);
+			// The flag is reset whatever the reply, so that after an ERROR reply scrolling to the
+			// end again retries the page.
+			scrollState = true;
 			
 			if(text.startsWith("ERROR")) 
 			{
-				// Reset here too, so that scrolling to the end again retries the page.
-				scrollState = true;
 				uc.ShowErrorDialog(getResources().getString(R.string.someProblemOccured),context);				
 			}
 			else
 			{
-				// The flag is reset on a non-error reply as well.
-				scrollState = true;
 				try
 				{					
 					JSONObject result = new JSONObject(text);
