@@ -233,7 +233,7 @@ public class CategoriesActivity1 extends Activity
 		{
 			// A result starting with ERROR marks failure; anything else is treated as the JSON
 			// body.
-			if(result.startsWith("ERROR")==true)
+			if(result.startsWith("ERROR"))
 			{
 				uc.ShowErrorDialog(getResources().getString(R.string.someProblemOccured), context);
 				uc.hideDialog(dialog);

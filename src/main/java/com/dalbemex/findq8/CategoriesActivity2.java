@@ -244,7 +244,7 @@ public class CategoriesActivity2 extends Activity
 			// Hidden before either branch, so the dialog closes on both success and error.
 			uc.hideDialog(dialog);
 			
-			if(result.startsWith("ERROR")==true)
+			if(result.startsWith("ERROR"))
 			{
 				uc.ShowErrorDialog(getResources().getString(R.string.someProblemOccured), context);
 			}

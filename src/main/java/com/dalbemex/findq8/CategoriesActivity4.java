@@ -87,7 +87,7 @@ public class CategoriesActivity4 extends Activity{
 	{	
 		// With no connection only the error dialog appears: no request is made and count stays
 		// unset.
-		if(checkInternetConnection()==false)
+		if(!checkInternetConnection())
 		{
 			uc.ShowErrorDialog(getResources().getString(R.string.pleaseCheckYourInternetConnection), context);
 		}

@@ -261,7 +261,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						 JSONObject ActivateUser = result.getJSONObject("ActivateUser");
 						// Only the exact string "false" means not verified. Any other value counts
 						// as verified.
-						boolean isverified = ActivateUser.getString("isverified").equals("false")==true ? false : true;
+						boolean isverified = !ActivateUser.getString("isverified").equals("false");
 						 if(!isverified)
 							 uc.ShowErrorDialog(getResources().getString(R.string.activationFailed),context);
 						 else

@@ -97,7 +97,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     	
 		// Without a connection only the error dialog is shown and no category request is made, so
 		// the pickers have nothing to list.
-		if(checkInternetConnection() == false){
+		if(!checkInternetConnection()){
 			uc.ShowErrorDialog(getResources().getString(R.string.pleaseCheckYourInternetConnection),context);
 		}
 		else{

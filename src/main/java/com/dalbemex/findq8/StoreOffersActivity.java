@@ -166,7 +166,7 @@ public class StoreOffersActivity extends Activity {
 
 					// A JSON null "Store" leaves som.Store unassigned. The details screen wraps
 					// its reads of Store in try/catch for this case.
-					if (temp.isNull("Store") == false) {
+					if (!temp.isNull("Store")) {
 						JSONObject storetemp = temp.getJSONObject("Store");
 						StoreModel sm = new StoreModel();
 						sm.ID = storetemp.getString("ID");
