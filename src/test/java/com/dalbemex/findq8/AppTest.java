@@ -108,20 +108,29 @@ public abstract class AppTest {
 		((TextView) register.findViewById(R.id.mobilenumber)).setText(mobile);
 		((TextView) register.findViewById(R.id.name)).setText("Tester");
 		((TextView) register.findViewById(R.id.email)).setText("tester@mail.example");
+		String code = submitAndReadSms(register).group(2);
+		((TextView) register.findViewById(R.id.otp)).setText(code);
+		click(register, R.string.activate);
+		waitFor(() -> "1".equals(prefs().getString("Activation", "")));
+		return register;
+	}
+
+	/**
+	 * Submits the filled RegisterActivity and returns the SMS that the stand-in prints on its
+	 * console: group 1 is the full mobile number, group 2 the one-time code.
+	 */
+	protected static Matcher submitAndReadSms(RegisterActivity register) {
 		PrintStream console = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
-		Matcher sms = Pattern.compile("SMS to \\d+: your code is (\\d{4})").matcher("");
+		Matcher sms = Pattern.compile("SMS to (\\d+): your code is (\\d{4})").matcher("");
 		try {
 			click(register, R.string.submit);
 			waitFor(() -> register.findViewById(R.id.otp) != null && sms.reset(printed.toString()).find());
 		} finally {
 			System.setOut(console);
 		}
-		((TextView) register.findViewById(R.id.otp)).setText(sms.group(1));
-		click(register, R.string.activate);
-		waitFor(() -> "1".equals(prefs().getString("Activation", "")));
-		return register;
+		return sms;
 	}
 
 	/** Clicks the view of the activity that shows the given text, as a person would. */

@@ -13,10 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,16 +40,7 @@ public class RegisterActivityTest extends AppTest {
 
 		text(register, R.id.mobilenumber, "50009999");
 		text(register, R.id.name, "Tester");
-		PrintStream console = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		Matcher sms = Pattern.compile("SMS to (\\d+): your code is (\\d{4})").matcher("");
-		try {
-			click(register, R.string.submit);
-			waitFor(() -> register.findViewById(R.id.otp) != null && sms.reset(printed.toString()).find());
-		} finally {
-			System.setOut(console);
-		}
+		Matcher sms = submitAndReadSms(register);
 		assertEquals("97350009999", sms.group(1));
 		assertEquals("97350009999", prefs().getString("mobilenumber", ""));
 
